@@ -68,12 +68,12 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
         FMFileChooser fileChooser = new FMFileChooser();
         int returnVal = fileChooser.showOpenDialog(FMExceleratorGUI.this);
         if (returnVal == FMFileChooser.APPROVE_OPTION) {
-            // If the chooser is dismissed, vgenReport keeps its earlier value. That value is null
-            // when no file was ever chosen.
+            // If the chooser is dismissed, vgenReport and the save button keep their earlier
+            // state, so saving stays disabled until a file has been chosen.
             vgenReport = fileChooser.getSelectedFile();
+            saveXLSXButton.setEnabled(true);
         }
         FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        saveXLSXButton.setEnabled(true);
     }
     
     /**
@@ -113,10 +113,10 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                     data.put(ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("vgenExcelerator"),executor.submit(processor).get());
                     FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 } catch (ExecutionException | InterruptedException | IOException ex) {
-                    // When shutdownNow interrupts the processor, the InterruptedException reaches
-                    // here as the cause of an ExecutionException. That case is treated as a user
-                    // cancel, with no error message.
-                    if ( ex.getCause() instanceof InterruptedException ) {
+                    // A cancel interrupts this thread in get(), or the processor, whose
+                    // InterruptedException then reaches here as the cause of an
+                    // ExecutionException. Both are treated as a user cancel, with no error message.
+                    if ( ex instanceof InterruptedException || ex.getCause() instanceof InterruptedException ) {
                         cancel(true);
                     } else {
                         displayErrorMessage(ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("error"), ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("errorReadingFMReport"));
@@ -291,7 +291,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
         });
 
         saveXLSXButton.setText(bundle.getString("saveXLSX...")); // NOI18N
-        // The button stays disabled until the load button has been used once.
+        // The button stays disabled until a report file has been chosen.
         saveXLSXButton.setEnabled(false);
         saveXLSXButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
