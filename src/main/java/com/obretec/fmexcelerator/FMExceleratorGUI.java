@@ -124,9 +124,16 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                     }
                 }
 
-                // The same progress dialog is hidden here so the save chooser can be used, and it
-                // is shown again at 420 for the write phase.
-                progressIndicator.setVisible(false);
+                // The same progress dialog is put away here so the save chooser can be used, and it
+                // is shown again for the write phase. It is disposed on the event thread, after the
+                // queued show, so a quick read cannot leave it showing; disposing also removes its
+                // native window, which a window manager could otherwise still map.
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressIndicator.dispose();
+                    }
+                });
                 
                 // don't proceed if we've cancelled the operation
                 if ( isCancelled() ) {
@@ -185,6 +192,13 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                 }
 
                 FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressIndicator.dispose();
+                    }
+                });
               
                 // don't proceed if we cancelled the operation.
                 if ( isCancelled() ) {

@@ -171,6 +171,30 @@ class FMExceleratorGUITest {
 
     @Test
     @Order(4)
+    void dismissingTheSaveChooserLeavesNoProgressDialog() throws Exception {
+        chooseReport(FMExceleratorTUITest.REPORT);
+        // Holding the event thread after the click lets the quick read end before the queued
+        // show of the progress dialog runs, the order in which the old hide lost the race.
+        SwingUtilities.invokeLater(() -> {
+            button(gui, "saveXLSX...").doClick();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        JOptionPane warning = find(JOptionPane.class, p -> SwingUtilities.getWindowAncestor(p) == dialog("warning"));
+        SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+        XLSXFileChooser chooser = find(XLSXFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window window : Window.getWindows())
+            assertFalse(window instanceof ProgressIndicatorDialog && window.isShowing());
+    }
+
+    @Test
+    @Order(5)
     void savesTheReportThroughTheWarningAndTheSaveChooser() throws Exception {
         chooseReport(FMExceleratorTUITest.REPORT);
         SwingUtilities.invokeLater(button(gui, "saveXLSX...")::doClick);
