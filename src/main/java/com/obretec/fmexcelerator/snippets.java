@@ -54,13 +54,16 @@ public class snippets {
                         //name, index, length, row...
                         //assuming that a field has at least 2 spaces between it and the next field to its right
                         String[] rowData = line.split("\\s{2,}");     //leading spaces give a blank first element, which is skipped below
+                        int end = 0;
                         for(int i = 0; i < rowData.length; i++){
-                            // indexOf finds the first occurrence, so text repeated on a line maps
-                            // to the earlier column. Each field runs to the next field's start,
-                            // and the last one runs to column 80. For "  Name      Qty": Name is
-                            // at 2 with length 10, and Qty is at 12 with length 68.
-                            int index = line.indexOf(rowData[i]);
-                            int length = i + 1 < rowData.length ? line.indexOf(rowData[i+1]) - index : 80 - index;
+                            // Each name is searched for from the end of the one before it, so a
+                            // repeated name, or one inside an earlier name, maps to its own column.
+                            // Each field runs to the next field's start, and the last one runs to
+                            // column 80. For "  Name      Qty": Name is at 2 with length 10, and
+                            // Qty is at 12 with length 68.
+                            int index = line.indexOf(rowData[i], end);
+                            end = index + rowData[i].length();
+                            int length = i + 1 < rowData.length ? line.indexOf(rowData[i+1], end) - index : 80 - index;
                             if (!rowData[i].isBlank()) {
                                 headers.add(new DataSegment(rowNumber, index, length, rowData[i]));
                             }
@@ -81,24 +84,26 @@ public class snippets {
                 if (headerIndex < headers.size()) {
                     if (headers.get(headerIndex).getRow() == rowNumber) {
                         // The end is clamped to the line length: a 20-character line with a field
-                        // at 12 of length 68 gives characters 12 to 20.
-                        rowData[headerIndex] = line.substring(headers.get(headerIndex).getIndex(), line.substring(headers.get(headerIndex).getIndex()).length() < headers.get(headerIndex).getLength() ? headers.get(headerIndex).getIndex() + line.substring(headers.get(headerIndex).getIndex()).length() : headers.get(headerIndex).getIndex() + headers.get(headerIndex).getLength());
+                        // at 12 of length 68 gives characters 12 to 20. A field that starts past
+                        // the end of the line, or a row missing at the end of the file, is empty.
+                        rowData[headerIndex] = line == null || line.length() < headers.get(headerIndex).getIndex() ? "" : line.substring(headers.get(headerIndex).getIndex(), line.substring(headers.get(headerIndex).getIndex()).length() < headers.get(headerIndex).getLength() ? headers.get(headerIndex).getIndex() + line.substring(headers.get(headerIndex).getIndex()).length() : headers.get(headerIndex).getIndex() + headers.get(headerIndex).getLength());
                         headerIndex++;
                         continue;
                     }
-                    rowNumber++;
                 }
-                //readLine() advances to the next row of data
-                line = reader.readLine();
                 // numberOfHeaderRows holds the index of the last header row, not the count, so
-                // three header lines leave it at 2.
+                // three header lines leave it at 2. The record is complete once that row is read.
                 if (rowNumber >= numberOfHeaderRows) {
                     //add the rowData to the data spreadsheet
                     data.add(rowData);
                     break;
                 }
+                rowNumber++;
+                //readLine() advances to the next row of data
+                line = reader.readLine();
             }
         }
+        reader.close();
         System.out.println(headers);
         System.out.println(data);
         return data;
