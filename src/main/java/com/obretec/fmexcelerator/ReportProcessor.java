@@ -84,6 +84,7 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
         String inputLine;
         while ((inputLine = reader.readLine()) != null) {
             if (Thread.currentThread().isInterrupted()) {
+                reader.close();
                 throw new InterruptedException();
             }
 
@@ -173,6 +174,7 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
             // starts with a digit, the whole file is counted.
             delimCount += inputLine.length() - inputLine.replace(DELIMITER, "").length();
         }                                                                            //end of infile loop
+        reader.close();
 
         return delimCount;
     }
@@ -206,16 +208,17 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
                 }
                 lineComponents[i] = entrySet.toString();
             }
-            // Trims around each = and rejoins entries with "; ": "x = 1; y=2" becomes "x=1; y=2".
+            // Trims around each = and rejoins entries with "; ": "x = 1; y=2" becomes "x=1; y=2",
+            // and an entry with no = is kept as it is: "PRN; x = 1" becomes "PRN; x=1".
             if (lineComponents[i].contains("=")) {
                 StringBuilder entrySet = new StringBuilder();
                 String[] entries = lineComponents[i].split(";");
                 for (int j = 0; j < entries.length; j++) {
-                    String[] elements = entries[j].split("=");
+                    String[] elements = entries[j].split("=", -1);
                     for (int k = 0; k < elements.length; k++) {
                         entrySet.append(elements[k].trim());
-                        if(k % 2 == 0) entrySet.append("=");
-                        if(k % 2 == 1 && j != entries.length - 1) entrySet.append("; ");
+                        if(k != elements.length - 1) entrySet.append("=");
+                        if(k == elements.length - 1 && j != entries.length - 1) entrySet.append("; ");
                     }
                 }
                 lineComponents[i] = entrySet.toString();

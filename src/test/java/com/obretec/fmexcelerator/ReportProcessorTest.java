@@ -2,6 +2,7 @@ package com.obretec.fmexcelerator;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,11 +50,21 @@ class ReportProcessorTest {
     @Test
     void convertsFieldsToTheirTypes() throws Exception {
         List<Object[]> rows = process("42^42.0^3000000000^1/8/2019^01/08/2019^1/8/19^1/8/2019 14:30"
-                + "^1/8/2019 14:30:15^01/08/2019@08:05^x = 1; y=2^a ;b;  c^^end\\\\\n"
+                + "^1/8/2019 14:30:15^01/08/2019@08:05^x = 1; y=2^PRN; dose = 5^a ;b;  c^^end\\\\\n"
                 + "1^2^^\\\\\n");
         assertArrayEquals(new Object[]{42, 42.0, 3.0e9, LocalDate.of(2019, 1, 8), LocalDate.of(2019, 1, 8), "1/8/19",
                 LocalDateTime.of(2019, 1, 8, 14, 30), LocalDateTime.of(2019, 1, 8, 14, 30, 15),
-                LocalDateTime.of(2019, 1, 8, 8, 5), "x=1; y=2", "a; b; c", "", "end"}, rows.get(0));
+                LocalDateTime.of(2019, 1, 8, 8, 5), "x=1; y=2", "PRN; dose=5", "a; b; c", "", "end"}, rows.get(0));
         assertArrayEquals(new Object[]{1, 2}, rows.get(1));
+    }
+
+    @Test
+    void countingTheDelimitersLeavesTheReportClosed() throws Exception {
+        File file = dir.resolve("report.txt").toFile();
+        Files.writeString(file.toPath(), "A^B\\\\\n1^2\\\\\n");
+        new ReportProcessor(file);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 }
