@@ -14,7 +14,5 @@ public class FMExcelerator {
             return;
         }
         new FMExceleratorTUI(args);
-        // The TUI's single-thread executor would otherwise keep the JVM alive.
-        System.exit(0);
     }
 }

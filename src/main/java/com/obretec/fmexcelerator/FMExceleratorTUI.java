@@ -28,7 +28,7 @@ public class FMExceleratorTUI {
      * delimPerLine prints a message and returns before displayTUI, so nothing is read or written.
      */
     public FMExceleratorTUI(String... args) {
-        if (args.length < 2 || args.length > 4) {
+        if (args.length < 2 || args.length > 4 || args[0].equals("-R") && args.length < 3) {
             System.err.println("Usage: ReportProcessor [-R] infile outfile [delimPerLine]");
             executor = null;
             inFile = null;
@@ -86,10 +86,12 @@ public class FMExceleratorTUI {
         delimPerLine = tmpDelimPerLine;
 
         // A single-thread executor runs processing and writing one after the other. Each get()
-        // blocks this thread until its task finishes.
+        // blocks this thread until its task finishes. It is shut down afterwards so its thread
+        // does not keep the JVM alive.
         executor = Executors.newSingleThreadExecutor();
 
         displayTUI();
+        executor.shutdown();
     }
 
     private void displayTUI() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.util.Set;
 
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
@@ -37,7 +38,15 @@ class FMExceleratorTUITest {
 
     @Test
     void convertsAReportIntoTypedCells() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         new FMExceleratorTUI(report.getPath(), new File(dir, "out").getPath());
+        // No worker thread is left to keep the JVM alive.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(5000);
+                assertFalse(thread.isAlive(), thread.getName());
+            }
+        }
 
         try (Workbook workbook = WorkbookFactory.create(new File(dir, "out.xlsx"))) {
             Sheet sheet = workbook.getSheet("VGEN Excelerator");
