@@ -81,7 +81,9 @@ public class XLSXFileWriter implements Callable<Boolean> {
                 //interrupt called while writing... stop writing
                 if(Thread.interrupted()) {
                     // Thread.interrupted() clears the flag, so the InterruptedException is the
-                    // only record of the interrupt. It is checked once per row.
+                    // only record of the interrupt. It is checked once per row. The temporary
+                    // files are deleted first.
+                    workbook.dispose();
                     throw new InterruptedException();
                 }
 
@@ -135,11 +137,13 @@ public class XLSXFileWriter implements Callable<Boolean> {
         }
 
         //write the workbook to the file with a FileOutputStream
-        FileOutputStream out = new FileOutputStream(file);
-        // dispose() afterwards deletes the streaming workbook's temporary files.
-        workbook.write(out);
-        out.close();
-        workbook.dispose();
+        // dispose() afterwards deletes the streaming workbook's temporary files, even if the
+        // write fails.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            workbook.write(out);
+        } finally {
+            workbook.dispose();
+        }
     }
 
     /**
