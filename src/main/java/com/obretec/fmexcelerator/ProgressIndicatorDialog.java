@@ -6,6 +6,7 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * A progress indicator that works well with running programs in background threads
@@ -46,12 +47,12 @@ public class ProgressIndicatorDialog extends javax.swing.JDialog
      * @param modal Whether this dialog should be modal.
      */
     public ProgressIndicatorDialog(JFrame parent, boolean modal) {
-        // The modal argument is passed here, but initComponents then calls setModal(true), so the
-        // dialog ends up modal either way.
+        // initComponents calls setModal(true), so the modal argument is applied again after it.
         super(parent, modal);
         this.parent = parent;
         this.listeners = new ArrayList<>();
         initComponents();
+        setModal(modal);
         
         /// Always dispose of the indicator when it is closed, but also fire the CancelEvent.
         addWindowListener(new WindowAdapter() {
@@ -61,7 +62,7 @@ public class ProgressIndicatorDialog extends javax.swing.JDialog
                 // This iterates the live list. A listener that adds or removes cancel listeners
                 // inside cancelled() makes the loop throw ConcurrentModificationException.
                 for (CancelListener listener: ProgressIndicatorDialog.this.listeners)
-                    listener.cancelled(new CancelEvent(this));
+                    listener.cancelled(new CancelEvent(ProgressIndicatorDialog.this));
             }
         });
     }
@@ -196,17 +197,23 @@ public class ProgressIndicatorDialog extends javax.swing.JDialog
     }
 
     /**
-     * Listens for updates in processes and updates the displayed GUI.
+     * Listens for updates in processes and updates the displayed GUI on the event thread, so it
+     * may be called from a background thread.
      * @param event Progress Update Event thrown by process.
      */
     @Override
-    public void progressUpdated(ProgressUpdateEvent event) {
+    public void progressUpdated(final ProgressUpdateEvent event) {
         // The progress bar keeps its default 0..100 range, and the default model clamps values
         // outside it. The bar text shows raw counts, for example "250/1000".
-        currentOperationLabel.setText(event.getOperationName());
-        progressBar.setValue(event.getProgress());
-        progressBar.setString(event.getAmountDone() + "/" + event.getTotalAmountToDo());
-        progressPercentLabel.setText(event.getProgress() + "%");
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                currentOperationLabel.setText(event.getOperationName());
+                progressBar.setValue(event.getProgress());
+                progressBar.setString(event.getAmountDone() + "/" + event.getTotalAmountToDo());
+                progressPercentLabel.setText(event.getProgress() + "%");
+            }
+        });
     }
 
 }
