@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
@@ -55,9 +56,15 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
      * @param title the title of the window
      * @param message the message to display
      */
-    private void displayErrorMessage(String title, String message) {
-        // A null parent centers the message on the screen rather than over this frame.
-        JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+    private void displayErrorMessage(final String title, final String message) throws InterruptedException, InvocationTargetException {
+        // A null parent centers the message on the screen rather than over this frame. It is shown
+        // on the event thread, and the calling worker waits until it is closed.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }
 
     /**
@@ -83,7 +90,8 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
         // display a dialog that will contain a progress bar.
         final ProgressIndicatorDialog progressIndicator =  new ProgressIndicatorDialog(this, true);
         progressIndicator.addCancelListener(this);
-        // A new executor is made for each run because cancelled() shuts the previous one down.
+        // A new executor is made for each run because a run shuts its own down when it ends, and
+        // cancelled() shuts it down at once.
         // Being single-threaded, it runs the processor and the writer one after another.
         executor = Executors.newSingleThreadExecutor();
                 
@@ -91,7 +99,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
         // stays free to paint and to handle the cancel button.
         worker = new SwingWorker<Void,Void>() {
             @Override
-            protected Void doInBackground() {
+            protected Void doInBackground() throws Exception {
                 // The one entry is keyed by the localized "vgenExcelerator" string. LinkedHashMap
                 // hands entries to the writer in insertion order.
                 LinkedHashMap<String, List<Object[]>> data = new LinkedHashMap<>();
@@ -113,6 +121,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                     data.put(ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("vgenExcelerator"),executor.submit(processor).get());
                     FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 } catch (ExecutionException | InterruptedException | IOException ex) {
+                    FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     // A cancel interrupts this thread in get(), or the processor, whose
                     // InterruptedException then reaches here as the cause of an
                     // ExecutionException. Both are treated as a user cancel, with no error message.
@@ -137,6 +146,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                 
                 // don't proceed if we've cancelled the operation
                 if ( isCancelled() ) {
+                    executor.shutdown();
                     return null;
                 }
             
@@ -149,10 +159,17 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                 String defaultFileName = "FM Report " + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ".xlsx";
 
                 xlsxFileChooser.setSelectedFile(new File(defaultFileName));
-                // This warning is shown every time, before the save chooser opens.
-                JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("saveFileConfidentialityWarning"), ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("warning"), JOptionPane.WARNING_MESSAGE);
-                int returnVal = xlsxFileChooser.showSaveDialog(FMExceleratorGUI.this);
-                if (returnVal == FMFileChooser.APPROVE_OPTION) {
+                final int[] returnVal = new int[1];
+                // This warning is shown every time, before the save chooser opens. Both are shown
+                // on the event thread, and this worker waits for the answer.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("saveFileConfidentialityWarning"), ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("warning"), JOptionPane.WARNING_MESSAGE);
+                        returnVal[0] = xlsxFileChooser.showSaveDialog(FMExceleratorGUI.this);
+                    }
+                });
+                if (returnVal[0] == FMFileChooser.APPROVE_OPTION) {
                     xlsxFile = xlsxFileChooser.getSelectedFile();
                     String extension = XLSXFileFilter.getExtension(xlsxFile);
                     // The comparison ignores case, so "a.XLSX" is kept. "report.csv" and "report"
@@ -164,6 +181,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
 
                 // don't proceed if no save file was chosen
                 if ( xlsxFile == null ) {
+                    executor.shutdown();
                     return null;
                 } 
 
@@ -192,6 +210,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                 }
 
                 FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                executor.shutdown();
 
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
@@ -205,8 +224,14 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                     return null;
                 }
                 
-                // report to the user our success!
-                JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("xlsxFileWrittenSuccessfully"), ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("xlsxFileWrittenSuccessfullyTitle"), JOptionPane.INFORMATION_MESSAGE);
+                // report to the user our success! The message is shown on the event thread, and
+                // this worker waits until it is closed.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("xlsxFileWrittenSuccessfully"), ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("xlsxFileWrittenSuccessfullyTitle"), JOptionPane.INFORMATION_MESSAGE);
+                    }
+                });
                 
                 // done, so exit.
                 System.exit(0);
