@@ -66,7 +66,7 @@ public class XLSXFileWriter implements Callable<Boolean> {
         XSSFCellStyle dateTimeStyle = getDateTimeStyle(xssfWorkbook);
 
         //turn the xssfWorkbook into an sxssfWorkbook here to reduce memory usage
-        SXSSFWorkbook workbook = new SXSSFWorkbook(xssfWorkbook, 100);
+        SXSSFWorkbook workbook = new SXSSFWorkbook(xssfWorkbook, SXSSFWorkbook.DEFAULT_WINDOW_SIZE);
         // The streaming workbook keeps 100 rows per sheet in memory and flushes older ones to
         // temporary files, so rows are written once, in order. Sheets appear in the map's
         // insertion order.
@@ -180,7 +180,7 @@ public class XLSXFileWriter implements Callable<Boolean> {
         setProgress(Math.min((int)(100.0 * amountDataWritten /dataSize), 99));
     }
 
-    private synchronized void setAmountDataRead(int dataProcessed) {
+    private synchronized void setAmountDataWritten(int dataProcessed) {
         amountDataWritten = dataProcessed;
     }
 
