@@ -77,9 +77,6 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
         setProgress(0);
         BufferedReader reader = new BufferedReader(new FileReader(vgenReport));
         StringBuilder outputLine = new StringBuilder();
-        int delimCount = 0;                         //delim count for the row
-        boolean endOfRow = false;
-        boolean firstLine = true;
 
         String inputLine;
         while ((inputLine = reader.readLine()) != null) {
@@ -118,7 +115,7 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
             if (inputLine.contains("\\\\")) {                                      //two backslashes in a row indicates end of record
                 // As a regex this pattern matches one backslash, so every backslash on the line is
                 // removed, not only the pair.
-                inputLine = inputLine.replaceAll(String.format("\\\\"), "");    //remove the backslashes
+                inputLine = inputLine.replaceAll("\\\\", "");    //remove the backslashes
                 // Lines of a record are joined after trimming with no separator, so "ABC "
                 // followed by " DEF" becomes "ABCDEF".
                 outputLine.append(inputLine.trim());    //any text on this final line and trim any whitespace
@@ -154,8 +151,7 @@ public class ReportProcessor implements Callable<ArrayList<Object[]>> {
      */
     private int delimPerLine() throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(vgenReport));
-        StringBuilder outputLine = new StringBuilder();
-        int delimCount = 0;                         //delim count for the row
+        int delimCount = 0;                         //delim count over the header rows
         boolean endOfHeaders = false;
         String inputLine;
         // The flag is tested after readLine, so one extra line is read after the headers end. The
