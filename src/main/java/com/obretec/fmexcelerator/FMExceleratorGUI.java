@@ -71,16 +71,16 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
      * Loads the original vgen file.
      */
     private void loadFMReportFile() {
-        FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         FMFileChooser fileChooser = new FMFileChooser();
-        int returnVal = fileChooser.showOpenDialog(FMExceleratorGUI.this);
+        int returnVal = fileChooser.showOpenDialog(this);
         if (returnVal == FMFileChooser.APPROVE_OPTION) {
             // If the chooser is dismissed, vgenReport and the save button keep their earlier
             // state, so saving stays disabled until a file has been chosen.
             vgenReport = fileChooser.getSelectedFile();
             saveXLSXButton.setEnabled(true);
         }
-        FMExceleratorGUI.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
     
     /**
@@ -169,7 +169,7 @@ public class FMExceleratorGUI extends JFrame implements CancelListener {
                         returnVal[0] = xlsxFileChooser.showSaveDialog(FMExceleratorGUI.this);
                     }
                 });
-                if (returnVal[0] == FMFileChooser.APPROVE_OPTION) {
+                if (returnVal[0] == XLSXFileChooser.APPROVE_OPTION) {
                     xlsxFile = xlsxFileChooser.getSelectedFile();
                     String extension = XLSXFileFilter.getExtension(xlsxFile);
                     // The comparison ignores case, so "a.XLSX" is kept. "report.csv" and "report"

@@ -17,14 +17,14 @@ import javax.swing.JOptionPane;
 
 
 public class XLSXFileChooser extends JFileChooser{
-    private XLSXFileFilter inputFileFilter;
+    private XLSXFileFilter xlsxFileFilter;
 
     public XLSXFileChooser() {
         setDialogTitle(ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle").getString("saveXLSXFile"));
         // Only the XLSX filter is offered.
         setAcceptAllFileFilterUsed(false);
-        inputFileFilter = new XLSXFileFilter();
-        setFileFilter(inputFileFilter);
+        xlsxFileFilter = new XLSXFileFilter();
+        setFileFilter(xlsxFileFilter);
     }
 
     //this method also asks the user if it is ok to overwrite the file
