@@ -59,10 +59,10 @@ public class AboutDialog extends JDialog {
         // The range 0 to getLength() centers every paragraph of the description. Passing false
         // merges the alignment into the existing paragraph attributes instead of replacing them.
         doc.setParagraphAttributes(0, doc.getLength(), center, false);
-        // Together with the empty border at 103, this keeps the description from showing a frame
-        // inside the dialog.
+        // Together with the scroll pane's empty border, this keeps the description from showing a
+        // frame inside the dialog.
         applicationDescriptionScrollPane.setViewportBorder(null);  //remove border
-        // The text pane (112) and the scroll pane (104) are already non-opaque. The viewport must
+        // The text pane and the scroll pane are already non-opaque. The viewport must
         // be non-opaque too, or it would paint its own background behind the text.
         applicationDescriptionScrollPane.getViewport().setOpaque(false); //make transparent
     }
@@ -89,7 +89,7 @@ public class AboutDialog extends JDialog {
         // MissingResourceException and the dialog is never built.
         ResourceBundle bundle = ResourceBundle.getBundle("com/obretec/fmexcelerator/Bundle"); // NOI18N
         setTitle(bundle.getString("aboutDialogTitle")); // NOI18N
-        // The window cannot be resized below 500 by 550. pack() at 162 still sizes it from the
+        // The window cannot be resized below 500 by 550. pack() still sizes it from the
         // preferred sizes.
         setMinimumSize(new Dimension(500, 550));
         // This runs after super(parent, modal), so the dialog is always modal whatever the
